@@ -1,0 +1,29 @@
+package hk.fendetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import store.StoreServer;
+
+/** Points the app's hosts at the store replacement and runs the main looper until work arrives. */
+public final class StoreTestSupport {
+    private StoreTestSupport() {
+    }
+
+    public static void useStore() {
+        StoreServer.useAsProxy();
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
