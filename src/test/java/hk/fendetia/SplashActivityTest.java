@@ -2,26 +2,40 @@ package hk.fendetia;
 
 import static hk.fendetia.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.torrenia.R;
+
+import hk.fendetia.activity.HomeActivity;
 import hk.fendetia.activity.NoVerifyActivity;
 import hk.fendetia.activity.SplashActivity;
+import hk.fendetia.entity.Version;
 import hk.fendetia.util.SharedPreferencesUtil;
 import hk.fendetia.widgt.NoticeDialog;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import com.torrenia.R;
+import reco.frame.tv.TvHttp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -31,17 +45,95 @@ public class SplashActivityTest {
         StoreTestSupport.useStore();
     }
 
+    private static void store(String key, boolean value) {
+        HashMap<String, Boolean> values = new HashMap<>();
+        values.put(key, value);
+        SharedPreferencesUtil.getinstance().setBooleanSharedPreferences(App.getInstance(), values);
+    }
+
+    private static Intent awaitNext(SplashActivity splash) throws Exception {
+        await(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
     public void declarationThenRefusedVerificationOpensNotVerifiedPage() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoticeDialog);
         dialog.findViewById(R.id.btn_yes).performClick();
-        await(splash::isFinishing);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = awaitNext(splash);
         assertEquals(NoVerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(113, next.getIntExtra("errtype", 0));
         assertTrue(SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(splash, "declare"));
+    }
+
+    @Test
+    public void noticeReadToastsWithoutDeclarationAppAndCancelFinishes() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_read).performClick();
+        assertEquals("open  failed", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(splash, "declare"));
+    }
+
+    @Test
+    public void transportFailureOpensNetworkErrorPageUnlessBound() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            store("declare", true);
+            Intent next = awaitNext(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            assertEquals(NoVerifyActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(114, next.getIntExtra("errtype", 0));
+
+            store("bind", true);
+            HashMap<String, String> country = new HashMap<>();
+            country.put("country", "香港");
+            SharedPreferencesUtil.getinstance().setStringSharedPreferences(App.getInstance(), country);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return splash.isFinishing();
+            });
+            assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("香港", App.getInstance().getCountry());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void newerServerVersionIsOfferedFetchedAndInstalled() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Version version = new Version();
+        version.setVersion_code(100102);
+        version.setAddress("http://appstore.example/uploads/apk/com.torrenia.apk");
+        assertFalse(new UpdateManager(splash, version, new TvHttp(splash)).checkVersion());
+
+        version.setVersion_code(100103);
+        assertTrue(new UpdateManager(splash, version, new TvHttp(splash)).checkVersion());
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> {
+            Intent install = shadowOf(App.getInstance()).peekNextStartedActivity();
+            return install != null && Intent.ACTION_VIEW.equals(install.getAction());
+        });
+        File apk = new File(shadowOf(App.getInstance()).getNextStartedActivity().getData().getPath());
+        assertEquals(64 * 1024, apk.length());
+    }
+
+    @Test
+    public void loadAdStoresTheAdImageUrl() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.loadAd();
+        await(() -> !SharedPreferencesUtil.getinstance().getStringSharedPreferences(splash, "adimg").isEmpty());
+        assertEquals("http://appstore.example/uploads/ad/ad.png",
+                SharedPreferencesUtil.getinstance().getStringSharedPreferences(splash, "adimg"));
     }
 }
