@@ -37,8 +37,8 @@ public class Chunk {
     public void cursorToChunk(Cursor cr){
         id = cr.getInt(cr.getColumnIndex("id"));
         task_id = cr.getInt(cr.getColumnIndex("task_id"));
-        begin = cr.getInt(cr.getColumnIndex("begin"));
-        end = cr.getInt(cr.getColumnIndex("end"));
+        begin = cr.getLong(cr.getColumnIndex("begin"));
+        end = cr.getLong(cr.getColumnIndex("end"));
         // Any positive stored value reads back as completed.
         completed = cr.getInt(cr.getColumnIndex("completed")) > 0;
     }

@@ -19,7 +19,7 @@ public class ChunkTest {
                 + " task_id INTEGER, begin INTEGER, end INTEGER, completed BOOLEAN)");
         Chunk fresh = new Chunk(7);
         fresh.begin = 100;
-        fresh.end = 65535;
+        fresh.end = 5L << 30;
         fresh.completed = true;
         assertFalse(fresh.converterToContentValues().containsKey("id"));
         long row = db.insert("chunks", null, fresh.converterToContentValues());
@@ -34,7 +34,7 @@ public class ChunkTest {
         assertEquals(row, back.id);
         assertEquals(7, back.task_id);
         assertEquals(100, back.begin);
-        assertEquals(65535, back.end);
+        assertEquals(5L << 30, back.end);
         assertTrue(back.completed);
         cr.moveToNext();
         back.cursorToChunk(cr);
