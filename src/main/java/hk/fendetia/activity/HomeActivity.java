@@ -131,7 +131,6 @@ public class HomeActivity extends FragmentActivity{
 		 for(int i = 0; i < head.getChildCount();i ++ ){
 			 View view = head.getChildAt(i);
 			 view.setTag(i);
-			 view.setEnabled(false);
 			 if(view instanceof LinearLayout){
 				 headsList.add((LinearLayout) view);
 				 System.out.println("-----------------背景的初始化");
@@ -140,8 +139,8 @@ public class HomeActivity extends FragmentActivity{
 					 view.setOnKeyListener(keyListener);
 				 setTextviewStyle(false, view, i);
 			 }
-			 // All headers start disabled. Only child 4 is enabled when showAgain is true,
-			 // otherwise only child 0.
+			 // Headers stay enabled: since Android 8 a disabled view cannot take focus, and the
+			 // header focus is what switches the page. (Child 4 does not exist on this screen.)
 			 if(showAgain){
 				 if(i == 4){
 					 setTextviewStyle(true, view, 0);
