@@ -1,0 +1,122 @@
+package hk.fendetia.fragment;
+
+import static hk.fendetia.fragment.LiveFragmentTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.torrenia.R;
+
+import hk.fendetia.App;
+import hk.fendetia.StoreTestSupport;
+import hk.fendetia.util.Encryption;
+import hk.fendetia.util.HttpUtil;
+import hk.fendetia.util.Mac;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9 complex channel, J10 demand channel (with J11's item click), J12 messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelFragmentsTest {
+    final App app = App.getInstance();
+
+    @Before
+    public void setUp() {
+        StoreTestSupport.useStore();
+        app.setCountry("香港");
+    }
+
+    /** Hosts the fragment as the pagers do and returns its list, after the fragment has resumed. */
+    static AbsListView host(Fragment fragment, int list) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (AbsListView) fragment.getView().findViewById(list);
+    }
+
+    static String title(AbsListView list, int i, int text) {
+        return ((TextView) list.getChildAt(i).findViewById(text)).getText().toString();
+    }
+
+    @Test
+    public void complexChannelShowsFilteredListAndWritesCache() throws Exception {
+        AbsListView grid = host(new ComplexFragment(), R.id.tgv_list);
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals(1, grid.getChildCount());
+        assertEquals("File Manager", title(grid, 0, R.id.tv_title));
+        assertTrue(Encryption.desEncrypt((String) HttpUtil.readObject("complex_cache")).contains("\"Weather\""));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(app.getString(R.string.isDownload),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void demandChannelUsesNetworkCacheAndOfflineFallback() throws Exception {
+        AbsListView grid = host(new DemandFragment(), R.id.tgv_list);
+        assertEquals(0, grid.getCount());
+        waitFor(() -> grid.getChildCount() == 2);
+        assertEquals("Series", title(grid, 1, R.id.tv_title));
+        File cache = app.getFileStreamPath("demand_cache");
+        assertTrue(cache.exists());
+
+        assertEquals("fresh cache, no request", 2, host(new DemandFragment(), R.id.tgv_list).getCount());
+        cache.setLastModified(System.currentTimeMillis() - 11000);
+        AbsListView stale = host(new DemandFragment(), R.id.tgv_list);
+        assertEquals(0, stale.getCount());
+        waitFor(() -> stale.getCount() == 2);
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        cache.setLastModified(System.currentTimeMillis() - 11000);
+        assertEquals("offline: the cache", 2, host(new DemandFragment(), R.id.tgv_list).getCount());
+        assertTrue(cache.delete());
+        assertEquals(0, host(new DemandFragment(), R.id.tgv_list).getCount());
+        assertEquals("net error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void demandItemInstalledOffersOpenAndUninstall() throws Exception {
+        PackageInfo movies = new PackageInfo();
+        movies.packageName = "com.example.movies";
+        movies.versionCode = 9;
+        shadowOf(app.getPackageManager()).installPackage(movies);
+        AbsListView grid = host(new DemandFragment(), R.id.tgv_list);
+        waitFor(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Movies", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_DELETE, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void messagesShowMachineIdAndLocaleTextWithImageOnlyWhenGiven() throws Exception {
+        AbsListView list = host(new MessageFragment(), R.id.tlv_message_list);
+        assertEquals(app.getString(R.string.Device_ID) + Mac.getEthernetAddress(),
+                ((TextView) ((View) list.getParent()).findViewById(R.id.machine_id)).getText().toString());
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Welcome to the app store", title(list, 0, R.id.tv_content));
+        assertEquals("New apps are available", title(list, 1, R.id.tv_content));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_content_bg).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.iv_content_bg).getVisibility());
+    }
+}
