@@ -10,7 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
+
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.torrenia.R;
 
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import reco.frame.tv.TvHttp;
 
@@ -59,6 +65,9 @@ public class SplashActivityTest {
     @Test
     public void declarationThenRefusedVerificationOpensNotVerifiedPage() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        Object key = ReflectionHelpers.getField(((SimpleDraweeView) splash.findViewById(R.id.iv_loading)).getController(), "mCacheKey");
+        assertTrue(((CacheKey) key).containsUri(Uri.parse("res://" + splash.getPackageName() + "/" + R.drawable.loading)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoticeDialog);
         dialog.findViewById(R.id.btn_yes).performClick();
