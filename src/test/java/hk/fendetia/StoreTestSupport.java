@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import store.StoreServer;
@@ -17,12 +18,12 @@ public final class StoreTestSupport {
         StoreServer.useAsProxy();
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock going on (delayed callbacks come too), until the condition holds; fails after ten seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

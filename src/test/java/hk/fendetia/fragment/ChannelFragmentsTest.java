@@ -1,6 +1,6 @@
 package hk.fendetia.fragment;
 
-import static hk.fendetia.fragment.LiveFragmentTest.waitFor;
+import static hk.fendetia.StoreTestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +60,7 @@ public class ChannelFragmentsTest {
     @Test
     public void complexChannelShowsFilteredListAndWritesCache() throws Exception {
         AbsListView grid = host(new ComplexFragment(), R.id.tgv_list);
-        waitFor(() -> grid.getChildCount() > 0);
+        await(() -> grid.getChildCount() > 0);
         assertEquals(1, grid.getChildCount());
         assertEquals("File Manager", title(grid, 0, R.id.tv_title));
         assertTrue(Encryption.desEncrypt((String) HttpUtil.readObject("complex_cache")).contains("\"Weather\""));
@@ -73,7 +73,7 @@ public class ChannelFragmentsTest {
     public void demandChannelUsesNetworkCacheAndOfflineFallback() throws Exception {
         AbsListView grid = host(new DemandFragment(), R.id.tgv_list);
         assertEquals(0, grid.getCount());
-        waitFor(() -> grid.getChildCount() == 2);
+        await(() -> grid.getChildCount() == 2);
         assertEquals("Series", title(grid, 1, R.id.tv_title));
         File cache = app.getFileStreamPath("demand_cache");
         assertTrue(cache.exists());
@@ -82,7 +82,7 @@ public class ChannelFragmentsTest {
         cache.setLastModified(System.currentTimeMillis() - 11000);
         AbsListView stale = host(new DemandFragment(), R.id.tgv_list);
         assertEquals(0, stale.getCount());
-        waitFor(() -> stale.getCount() == 2);
+        await(() -> stale.getCount() == 2);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         cache.setLastModified(System.currentTimeMillis() - 11000);
@@ -99,12 +99,12 @@ public class ChannelFragmentsTest {
         movies.versionCode = 9;
         shadowOf(app.getPackageManager()).installPackage(movies);
         AbsListView grid = host(new DemandFragment(), R.id.tgv_list);
-        waitFor(() -> grid.getChildCount() == 2);
+        await(() -> grid.getChildCount() == 2);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Movies", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_DELETE, shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -113,7 +113,7 @@ public class ChannelFragmentsTest {
         AbsListView list = host(new MessageFragment(), R.id.tlv_message_list);
         assertEquals(app.getString(R.string.Device_ID) + Mac.getEthernetAddress(),
                 ((TextView) ((View) list.getParent()).findViewById(R.id.machine_id)).getText().toString());
-        waitFor(() -> list.getChildCount() == 2);
+        await(() -> list.getChildCount() == 2);
         assertEquals("Welcome to the app store", title(list, 0, R.id.tv_content));
         assertEquals("New apps are available", title(list, 1, R.id.tv_content));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iv_content_bg).getVisibility());

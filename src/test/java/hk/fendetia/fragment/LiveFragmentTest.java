@@ -45,7 +45,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,16 +85,8 @@ public class LiveFragmentTest {
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commit();
         controller.get().getSupportFragmentManager().executePendingTransactions();
         GridView grid = (GridView) live.getView().findViewById(R.id.tgv_list);
-        waitFor(() -> grid.getChildCount() > 0);
+        StoreTestSupport.await(() -> grid.getChildCount() > 0);
         return grid;
-    }
-
-    /** Like StoreTestSupport.await, but lets the looper clock run: FileDownloader hands over its callbacks with a delay. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /**
@@ -167,7 +158,7 @@ public class LiveFragmentTest {
         assertEquals(View.INVISIBLE, flag(grid, 3));
 
         RxBus.getInstance().post(new ShowAAEvent());
-        waitFor(() -> grid.getChildCount() == 5);
+        StoreTestSupport.await(() -> grid.getChildCount() == 5);
         assertEquals("aaVideo", titles(grid).get(4));
         assertEquals(R.drawable.app_installed, flag(grid, 4));
         assertTrue(SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(app, LiveFragment.SP_SHOWAAVIDEO));
@@ -191,7 +182,7 @@ public class LiveFragmentTest {
         Dialog progress = click(grid, 0);
         assertTrue(progress instanceof DownloadProgressDialog && progress.isShowing());
         assertEquals("1/2", ((TextView) progress.findViewById(R.id.tv_number)).getText().toString());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InstallListDialog);
+        StoreTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof InstallListDialog);
         InstallListDialog list = (InstallListDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
         for (String name : new String[] {"livetv1", "livetv2"}) {
@@ -237,7 +228,7 @@ public class LiveFragmentTest {
         ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(bar.isShowing());
         Socket[] request = new Socket[1];
-        waitFor(() -> {
+        StoreTestSupport.await(() -> {
             try {
                 return (request[0] = silent.accept()) != null;
             } catch (SocketTimeoutException e) {
@@ -257,7 +248,7 @@ public class LiveFragmentTest {
         assertEquals(Intent.ACTION_DELETE, shadowOf(app).getNextStartedActivity().getAction());
         press(click(grid, 2), AlertDialog.BUTTON_NEUTRAL);
         ProgressDialog cover = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> !cover.isShowing());
+        StoreTestSupport.await(() -> !cover.isShowing());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
