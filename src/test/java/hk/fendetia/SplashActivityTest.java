@@ -3,6 +3,7 @@ package hk.fendetia;
 import static hk.fendetia.StoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,12 @@ import com.torrenia.R;
 import hk.fendetia.activity.HomeActivity;
 import hk.fendetia.activity.NoVerifyActivity;
 import hk.fendetia.activity.SplashActivity;
-import hk.fendetia.entity.Version;
 import hk.fendetia.util.SharedPreferencesUtil;
 import hk.fendetia.widgt.NoticeDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import reco.frame.tv.TvHttp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -59,7 +58,16 @@ public class SplashActivityTest {
 
     private static Intent awaitNext(SplashActivity splash) throws Exception {
         await(splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNothingOpens(splash);
+        return next;
+    }
+
+    /** Lets a second of replies and delays come in, then checks that no further screen was opened. */
+    private static void assertNothingOpens(SplashActivity splash) throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -70,6 +78,7 @@ public class SplashActivityTest {
         assertTrue(((CacheKey) key).containsUri(Uri.parse("res://" + splash.getPackageName() + "/" + R.drawable.loading)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoticeDialog);
+        assertNothingOpens(splash);
         dialog.findViewById(R.id.btn_yes).performClick();
         Intent next = awaitNext(splash);
         assertEquals(NoVerifyActivity.class.getName(), next.getComponent().getClassName());
@@ -78,13 +87,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noticeReadToastsWithoutDeclarationAppAndCancelFinishes() {
+    public void noticeReadToastsWithoutDeclarationAppAndCancelFinishes() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_read).performClick();
         assertEquals("open  failed", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(splash.isFinishing());
+        assertNothingOpens(splash);
         assertFalse(SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(splash, "declare"));
     }
 
@@ -110,6 +120,8 @@ public class SplashActivityTest {
                 return splash.isFinishing();
             });
             assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNothingOpens(splash);
             assertEquals("香港", App.getInstance().getCountry());
         } finally {
             System.setProperty("http.proxyPort", port);
@@ -117,15 +129,21 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void newerServerVersionIsOfferedFetchedAndInstalled() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Version version = new Version();
-        version.setVersion_code(100102);
-        version.setAddress("http://appstore.example/uploads/apk/com.torrenia.apk");
-        assertFalse(new UpdateManager(splash, version, new TvHttp(splash)).checkVersion());
-
-        version.setVersion_code(100103);
-        assertTrue(new UpdateManager(splash, version, new TvHttp(splash)).checkVersion());
+    public void newerServerVersionKeepsSplashUpWithOneOfferThenInstalls() throws Exception {
+        File dir = Files.createTempDirectory("store").toFile();
+        Files.writeString(new File(dir, "version.json").toPath(), "{\"version_code\":100103,\"version_name\":\"1.1.3\","
+                + "\"address\":\"http://appstore.example/uploads/apk/com.torrenia.apk\"}");
+        System.setProperty("store.dir", dir.getPath());
+        try {
+            store("declare", true);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertNothingOpens(splash);
+            assertFalse(splash.isFinishing());
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            System.clearProperty("store.dir");
+        }
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

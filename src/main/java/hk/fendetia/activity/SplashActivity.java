@@ -80,19 +80,19 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Without the declare flag the notice dialog opens instead, and verification waits for its
+        // Without the declare flag the notice dialog opens, and the version check waits for its
         // enter button.
-        boolean iscontinue = checkDeclare();
-        if (iscontinue) {
-                http_verify();
-        }
+        checkDeclare();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the first one right after onCreate.
-        getVersionInfoFromServer();
+        // Once the declaration is stored, runs on every resume, including the first one right after
+        // onCreate.
+        if (SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(this, "declare")) {
+            getVersionInfoFromServer();
+        }
     }
 
     /**
