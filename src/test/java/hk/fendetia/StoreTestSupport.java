@@ -2,14 +2,17 @@ package hk.fendetia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import store.StoreServer;
 
-/** Points the app's hosts at the store replacement and runs the main looper until work arrives. */
+/** Points the app's hosts at the store replacement, runs the main looper until work arrives, and presses remote keys. */
 public final class StoreTestSupport {
     private StoreTestSupport() {
     }
@@ -26,5 +29,14 @@ public final class StoreTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Presses and releases a key as the remote does, through the window's input stages (focus moves too); returns the focused view. */
+    public static View press(Activity activity, int keyCode) {
+        View decor = activity.getWindow().getDecorView();
+        decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frames lay the views out
+        return decor.findFocus();
     }
 }

@@ -103,6 +103,7 @@ public class HomeActivity extends FragmentActivity{
 		setContentView(R.layout.page_activity);
 		tvHttp = new TvHttp(this);
 		head = (LinearLayout) findViewById(R.id.ll_head);
+		head.setVisibility(View.VISIBLE); // page_activity holds both screens' header rows, hidden
 		tv_macaddress = (TextView)findViewById(R.id.tv_macaddress);
 		DisplayMetrics dm = new DisplayMetrics();
 		//获取屏幕信息

@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void initView() {
 		head = (RelativeLayout) findViewById(R.id.head);
+		head.setVisibility(View.VISIBLE); // page_activity holds both screens' header rows, hidden
 		// 添加菜单页面
 		fragList.add(MessageFragment.getInstance(""));
 		fragList.add(LiveFragment.getInstance(""));
@@ -111,7 +112,6 @@ public class MainActivity extends FragmentActivity {
 		for (int i = 0; i < head.getChildCount(); i++){
 			View view = head.getChildAt(i);
 			view.setTag(i);
-			view.setEnabled(false);
 			if (view instanceof LinearLayout) {
 				headsList.add((LinearLayout) view);
 				view.setOnFocusChangeListener(onFocusChangeListener);
@@ -198,10 +198,8 @@ public class MainActivity extends FragmentActivity {
 
 			for (int i = 0; i < head.getChildCount(); i++) {
 				View view = head.getChildAt(i);
-				if (i == targetPage) {
+				if (i == targetPage) {	// the others stay enabled: a disabled header cannot take focus
 					view.setEnabled(true);
-				} else {
-					view.setEnabled(false);
 				}
 			}
 			if (focus == false && hasFocus == true

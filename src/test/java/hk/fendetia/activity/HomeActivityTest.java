@@ -1,13 +1,16 @@
 package hk.fendetia.activity;
 
 import static hk.fendetia.StoreTestSupport.await;
+import static hk.fendetia.StoreTestSupport.press;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torrenia.R;
@@ -24,26 +27,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
 public class HomeActivityTest {
 
     @Test
     public void pagesHeaderBannerBackAndKeySequence() throws Exception {
         StoreTestSupport.useStore();
         App.getInstance().setCountry("香港");
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true);
         HomeActivity a = c.get();
         ViewPager pager = a.findViewById(R.id.container_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof LiveFragment);
         assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof ComplexFragment);
 
+        assertEquals(View.GONE, a.findViewById(R.id.head).getVisibility()); // the five-tab screen's row
         ViewGroup head = a.findViewById(R.id.ll_head);
-        assertTrue(head.getChildAt(1).requestFocus());
+        GridView grid = ((LiveFragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.tgv_list);
+        await(() -> grid.getChildCount() > 0);
+        assertSame(head.getChildAt(0), a.getWindow().getDecorView().findFocus());
+        assertSame(grid, press(a, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(grid.getSelectedView().isSelected());
+        assertEquals(Color.WHITE, ((TextView) grid.getSelectedView().findViewById(R.id.tv_title)).getCurrentTextColor());
+        assertSame(head.getChildAt(0), press(a, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(0, pager.getCurrentItem());
+        assertSame(head.getChildAt(1), press(a, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(1, pager.getCurrentItem());
         for (int i = 0; i < 2; i++) {
             ViewGroup h = (ViewGroup) head.getChildAt(i);
