@@ -101,7 +101,8 @@ public class TvGridAdapter extends TvBaseAdapter {
         }
 
         // Installed apps show the update or installed flag. The server label applies only to apps
-        // that are not installed.
+        // that are not installed. A recycled row may hold a hidden flag, so it is shown first.
+        vh.tiv_flag.setVisibility(View.VISIBLE);
         if (Utils.isAppInstalled(ctx,pg)) {
             if (version_code > Utils.getVersion(ctx,pg)) {
                 vh.tiv_flag.setImageResource(R.drawable.app_update);
@@ -128,6 +129,7 @@ public class TvGridAdapter extends TvBaseAdapter {
         }
         if (!TextUtils.isEmpty(app.getDeveloper())) {
             vh.tv_developer.setText(ctx.getResources().getString(R.string.developer) + app.getDeveloper());
+            vh.tv_developer.setVisibility(View.VISIBLE);
         } else {
             vh.tv_developer.setVisibility(View.GONE);
         }

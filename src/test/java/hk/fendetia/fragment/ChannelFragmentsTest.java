@@ -25,12 +25,14 @@ import hk.fendetia.util.HttpUtil;
 import hk.fendetia.util.Mac;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +49,11 @@ public class ChannelFragmentsTest {
 
     /** Hosts the fragment as the pagers do and returns its list, after the fragment has resumed. */
     static AbsListView host(Fragment fragment, int list) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        return host(Robolectric.buildActivity(FragmentActivity.class).setup(), fragment, list);
+    }
+
+    static AbsListView host(ActivityController<FragmentActivity> controller, Fragment fragment, int list) {
+        FragmentActivity activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         return (AbsListView) fragment.getView().findViewById(list);
@@ -67,6 +73,32 @@ public class ChannelFragmentsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(app.getString(R.string.isDownload),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void refreshedTileShowsTheFlagAndDeveloperItsNewAppHas() throws Exception {
+        String plain = "{\"id\":1,\"type\":2,\"en_name\":\"Plain\",\"logo\":\"uploads/p.png\",\"package_name\":\"p1\","
+                + "\"version_code\":\"1\",\"countrys\":\"\",\"MAC\":\"\",\"targetmachine\":\"\",\"label\":0,\"developer\":\"\"}";
+        String flagged = plain.replace("\"id\":1", "\"id\":2").replace("Plain", "Flagged").replace("p1", "p2")
+                .replace("\"label\":0", "\"label\":1").replace("\"developer\":\"\"", "\"developer\":\"Dev\"");
+        File dir = Files.createTempDirectory("store").toFile();
+        System.setProperty("store.dir", dir.getPath());
+        try {
+            Files.writeString(new File(dir, "apps.json").toPath(), "[" + plain + "," + flagged + "]");
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            AbsListView grid = host(controller, new ComplexFragment(), R.id.tgv_list);
+            await(() -> grid.getChildCount() == 2);
+            assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.tiv_flag).getVisibility());
+            assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.tv_developer).getVisibility());
+
+            Files.writeString(new File(dir, "apps.json").toPath(), "[" + flagged + "," + plain + "]");
+            controller.pause().resume();
+            await(() -> title(grid, 0, R.id.tv_title).equals("Flagged"));
+            assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.tiv_flag).getVisibility());
+            assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.tv_developer).getVisibility());
+        } finally {
+            System.clearProperty("store.dir");
+        }
     }
 
     @Test
