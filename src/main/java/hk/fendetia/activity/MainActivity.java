@@ -196,12 +196,6 @@ public class MainActivity extends FragmentActivity {
 				setTextviewStyle(false, v, targetPage);
 			}
 
-			for (int i = 0; i < head.getChildCount(); i++) {
-				View view = head.getChildAt(i);
-				if (i == targetPage) {	// the others stay enabled: a disabled header cannot take focus
-					view.setEnabled(true);
-				}
-			}
 			if (focus == false && hasFocus == true
 					&& targetPage == viewpager.getCurrentItem() && isDown) {
 				for (int i = 0; i < head.getChildCount(); i++) {
