@@ -5,6 +5,7 @@ import static hk.fendetia.StoreTestSupport.press;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -53,8 +54,14 @@ public class HomeActivityTest {
         await(() -> grid.getChildCount() > 0);
         assertSame(head.getChildAt(0), a.getWindow().getDecorView().findFocus());
         assertSame(grid, press(a, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(1, grid.getSelectedItemPosition()); // the tile under the Live header
         assertTrue(grid.getSelectedView().isSelected());
         assertEquals(Color.WHITE, ((TextView) grid.getSelectedView().findViewById(R.id.tv_title)).getCurrentTextColor());
+        assertSame(head.getChildAt(0), press(a, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(0, pager.getCurrentItem());
+        press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, grid.getSelectedItemPosition());
         assertSame(head.getChildAt(0), press(a, KeyEvent.KEYCODE_DPAD_UP));
         assertEquals(0, pager.getCurrentItem());
         assertSame(head.getChildAt(1), press(a, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -68,6 +75,10 @@ public class HomeActivityTest {
 
         TextView banner = a.findViewById(R.id.tv_macaddress);
         await(() -> banner.getText().toString().equals("Welcome to the app store"));
+        Rect row = new Rect(), text = new Rect();
+        head.getGlobalVisibleRect(row);
+        banner.getGlobalVisibleRect(text);
+        assertFalse(row + " over " + text, Rect.intersects(row, text));
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(a.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
