@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -206,14 +207,14 @@ public class MainActivity extends FragmentActivity {
 							if (parent1.isEnabled()) {
 								tView.setCompoundDrawables(null, null, null,
 										null);
-								tView.setTextSize(DensityUtils.sp2px(ctx, 18));
+								tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(ctx, 18));
 								tView.setTextColor(Color.parseColor("#ffffff"));
 							} else {
 								Drawable drawable = getDrawableAt(targetPage);
 								drawable.setBounds(0, 0, 60, 60);
 								tView.setCompoundDrawables(drawable, null, null,
 										null);
-								tView.setTextSize(DensityUtils.sp2px(ctx, 13));
+								tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(ctx, 13));
 								tView.setTextColor(Color.parseColor("#B6B9BD"));
 							}
 						}
@@ -245,13 +246,13 @@ public class MainActivity extends FragmentActivity {
 		TextView tView = (TextView) ((LinearLayout) view).getChildAt(0);
 		if (focus) {
 			tView.setCompoundDrawables(null, null, null, null);
-			tView.setTextSize(DensityUtils.sp2px(ctx, 18));
+			tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(ctx, 18));
 			tView.setTextColor(Color.parseColor("#ffffff"));
 		} else {
 			Drawable drawable = getDrawableAt(position);
 			drawable.setBounds(0, 0, 60, 60);
 			tView.setCompoundDrawables(drawable, null, null, null);
-			tView.setTextSize(DensityUtils.sp2px(ctx, 13));
+			tView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(ctx, 13));
 			tView.setTextColor(Color.parseColor("#B6B9BD"));
 		}
 	}

@@ -248,6 +248,9 @@ public class SplashActivity extends Activity {
                                     mIv_loading.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (isDestroyed()) {
+                                                return;
+                                            }
                                             Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                                             startActivity(intent);
                                             finish();
@@ -341,6 +344,9 @@ public class SplashActivity extends Activity {
             mIv_loading.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     String country = SharedPreferencesUtil.getinstance().getStringSharedPreferences(SplashActivity.this, "country");
                     App.getInstance().setCountry(country);
                     Intent intent = new Intent(SplashActivity.this, HomeActivity.class);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.torrenia.R;
@@ -204,7 +205,8 @@ public class ComplexFragment extends BaseFragment {
 
 			@Override
 			protected void error(BaseDownloadTask task, Throwable e) {
-
+				pBar.dismiss();
+				Toast.makeText(context, STRING_NETERROR, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -267,7 +269,7 @@ public class ComplexFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                    	
+                    	Toast.makeText(context, STRING_NETERROR, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -296,6 +298,8 @@ public class ComplexFragment extends BaseFragment {
 			HttpUtil.saveObject(content, "complex_cache");   //保存数据
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			appList.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -218,7 +218,8 @@ public class DemandFragment extends BaseFragment {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-
+                        pBar.dismiss();
+                        Toast.makeText(context, STRING_NETERROR, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -272,6 +273,7 @@ public class DemandFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                Toast.makeText(context, STRING_NETERROR, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -289,6 +291,8 @@ public class DemandFragment extends BaseFragment {
             HttpUtil.saveObject(response, key);
         } catch (Exception e) {
             e.printStackTrace();
+            appList.clear();
+            adapter.notifyDataSetChanged();
         }
 
     }

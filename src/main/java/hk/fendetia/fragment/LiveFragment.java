@@ -269,7 +269,8 @@ public class LiveFragment extends BaseFragment {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-
+                        pBar.dismiss();
+                        Toast.makeText(context, STRING_NETERROR, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -314,7 +315,7 @@ public class LiveFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(context, STRING_NETERROR, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -347,6 +348,8 @@ public class LiveFragment extends BaseFragment {
             filterApp();
         } catch (Exception e) {
             e.printStackTrace();
+            appList.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -631,6 +634,10 @@ public class LiveFragment extends BaseFragment {
                 finalCounts++;
                 updateDisplay(Html.fromHtml(String.format("[error] id[%d] %s %s", task.getId(), e, FileDownloadUtils.getStack(e.getStackTrace(), false))));
                 updateDisplay(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %d", (int) task.getTag()));
+                if ((finalCounts - 1) == mDownloadList.size()) {
+                    showInstallDialog();
+                    mInstallListDialog.setData(mDownloadList);
+                }
             }
 
             @Override
@@ -638,6 +645,10 @@ public class LiveFragment extends BaseFragment {
                 finalCounts++;
                 updateDisplay(String.format("[warn] id[%d]", task.getId()));
                 updateDisplay(String.format("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ %d", (int) task.getTag()));
+                if ((finalCounts - 1) == mDownloadList.size()) {
+                    showInstallDialog();
+                    mInstallListDialog.setData(mDownloadList);
+                }
             }
         };
     }

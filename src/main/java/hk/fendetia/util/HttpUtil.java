@@ -124,6 +124,8 @@ public class HttpUtil {
     public static void startApp(Activity activity, String packageName) {
         PackageManager pm = activity.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
-        activity.startActivity(intent);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -35,6 +35,8 @@ public class JsonParse {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         Toast.makeText(context, "请求失败!!!", Toast.LENGTH_LONG).show();
+                        if (handler != null)
+                            handler.onFailed();
                     }
                 }
 

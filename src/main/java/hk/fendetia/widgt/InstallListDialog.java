@@ -24,7 +24,7 @@ import java.util.List;
 public class InstallListDialog extends Dialog {
     /**
      * Index of the next list entry to install automatically. It goes back to 0 once every entry
-     * has been started.
+     * has been started, and when setData replaces the list.
      */
     private int i=0;
     private final ListView mListView;
@@ -94,11 +94,12 @@ public class InstallListDialog extends Dialog {
     }
 
     /**
-     * Replaces all entries. i keeps its value.
+     * Replaces all entries; the automatic installs start again at the first.
      */
     public void setData(List listData) {
         mAdapter.clear();
         mAdapter.addAll(listData);
+        i = 0;
     }
 
     public void getScreen() {

@@ -76,7 +76,7 @@ public class ChannelFragmentsTest {
     }
 
     @Test
-    public void refreshedTileShowsTheFlagAndDeveloperItsNewAppHas() throws Exception {
+    public void refreshedGridShowsWhatItsNewListHas() throws Exception {
         String plain = "{\"id\":1,\"type\":2,\"en_name\":\"Plain\",\"logo\":\"uploads/p.png\",\"package_name\":\"p1\","
                 + "\"version_code\":\"1\",\"countrys\":\"\",\"MAC\":\"\",\"targetmachine\":\"\",\"label\":0,\"developer\":\"\"}";
         String flagged = plain.replace("\"id\":1", "\"id\":2").replace("Plain", "Flagged").replace("p1", "p2")
@@ -96,6 +96,10 @@ public class ChannelFragmentsTest {
             await(() -> title(grid, 0, R.id.tv_title).equals("Flagged"));
             assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.tiv_flag).getVisibility());
             assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.tv_developer).getVisibility());
+
+            Files.writeString(new File(dir, "apps.json").toPath(), "[{\"type\":2,\"en_name\":}]"); // unreadable
+            controller.pause().resume();
+            await(() -> grid.getChildCount() == 0);
         } finally {
             System.clearProperty("store.dir");
         }

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 live channel, J8 one-key install (tile 0), J11 app actions on the live grid. */
+/** J7 live channel, J8 one-key install (tile 0), J11 app actions on the live grid and a failed download on the complex grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
     final Application app = App.getInstance();
@@ -80,8 +80,11 @@ public class LiveFragmentTest {
     }
 
     GridView show() throws Exception {
+        return show(new LiveFragment());
+    }
+
+    GridView show(BaseFragment live) throws Exception {
         controller = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
-        LiveFragment live = new LiveFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commit();
         controller.get().getSupportFragmentManager().executePendingTransactions();
         GridView grid = (GridView) live.getView().findViewById(R.id.tgv_list);
@@ -115,6 +118,12 @@ public class LiveFragmentTest {
         }
         Files.writeString(new File(dir, "apps.json").toPath(), json + "]");
         System.setProperty("store.dir", dir.getPath());
+    }
+
+    /** Rewrites the served catalogue's text. */
+    static void edit(String from, String to) throws Exception {
+        File apps = new File(System.getProperty("store.dir"), "apps.json");
+        Files.writeString(apps.toPath(), Files.readString(apps.toPath()).replace(from, to));
     }
 
     static List<String> titles(GridView grid) {
@@ -197,6 +206,37 @@ public class LiveFragmentTest {
     }
 
     @Test
+    public void oneKeyInstallListFollowsAFailedLastApkAndStartsAgainFromTheTop() throws Exception {
+        serveDownloads();
+        catalogue(new String[] {"tile", "", "", "http://appstore.example/uploads/apk/p1.apk"},
+                new String[] {"gone", "", "", "http://appstore.example/uploads/gone.apk"});
+        edit("\"onekeydown\":0", "\"onekeydown\":1");
+        GridView grid = show();
+        for (int run = 0; run < 2; run++) {
+            click(grid, 0);
+            StoreTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof InstallListDialog && ShadowDialog.getLatestDialog().isShowing());
+            InstallListDialog list = (InstallListDialog) ShadowDialog.getLatestDialog();
+            list.onWindowFocusChanged(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals("p1.apk", new File(shadowOf(app).getNextStartedActivity().getData().getPath()).getName());
+            list.cancel(); // midway: the next run's list starts again at its first apk
+        }
+    }
+
+    @Test
+    public void complexDownloadFailureClosesItsProgressAndSaysSo() throws Exception {
+        serveDownloads();
+        catalogue(new String[] {"gone", "", "", "http://appstore.example/uploads/gone.apk"});
+        edit("\"type\":1", "\"type\":2");
+        GridView grid = show(new ComplexFragment());
+        press(click(grid, 0), AlertDialog.BUTTON_POSITIVE);
+        ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+        StoreTestSupport.await(() -> !bar.isShowing());
+        assertEquals(app.getString(R.string.NetError), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void itemClickOpensUninstallsOrDownloadsAndInstalls() throws Exception {
         serveDownloads();
         ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -206,14 +246,16 @@ public class LiveFragmentTest {
                 new String[] {"older", "", "", "http://appstore.example/uploads/apk/p3.apk"}, new String[] {"new", "", "", slowApk});
         install("p2", 5);
         install("p3", 1);
+        GridView grid = show();
+
+        // installed and up to date: open (nothing, while it has no launcher activity) / uninstall
+        press(click(grid, 1), AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(app).getNextStartedActivity());
         ComponentName main = new ComponentName("p2", "p2.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        GridView grid = show();
-
-        // installed and up to date: open / uninstall
         press(click(grid, 1), AlertDialog.BUTTON_POSITIVE);
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         press(click(grid, 1), AlertDialog.BUTTON_NEUTRAL);
