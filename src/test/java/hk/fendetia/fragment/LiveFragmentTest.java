@@ -83,11 +83,11 @@ public class LiveFragmentTest {
         return show(new LiveFragment());
     }
 
-    GridView show(BaseFragment live) throws Exception {
+    GridView show(BaseFragment fragment) throws Exception {
         controller = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commit();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         controller.get().getSupportFragmentManager().executePendingTransactions();
-        GridView grid = (GridView) live.getView().findViewById(R.id.tgv_list);
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.tgv_list);
         StoreTestSupport.await(() -> grid.getChildCount() > 0);
         return grid;
     }
