@@ -299,7 +299,7 @@ public class DemandFragment extends BaseFragment {
 
     private void filterApp() {
         String local_country = App.getInstance().getCountry();
-        String local_mac = Mac.getEthernetAddress();
+        String local_mac = Mac.getEthernetAddress() == null ? Mac.getWifiMac(context) : Mac.getEthernetAddress();
         ArrayList<Apk> apks = new ArrayList<>();
         for (int i = 0; i < appList.size(); i++) {
             boolean isAdd = false;

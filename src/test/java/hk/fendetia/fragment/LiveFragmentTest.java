@@ -175,7 +175,7 @@ public class LiveFragmentTest {
 
     @Test
     public void macAndTargetMachineRulesAndEmptyOneKeyList() throws Exception {
-        String mac = Mac.getEthernetAddress();
+        String mac = Mac.getEthernetAddress() == null ? Mac.getWifiMac(app) : Mac.getEthernetAddress(); // as the box reads it
         catalogue(new String[] {"tile", "", "", ""}, new String[] {"listed mac", "x," + mac, "", ""},
                 new String[] {"other box", "", "other-box", ""}, new String[] {"this box", "", "other-box," + mac, ""});
         GridView grid = show();
