@@ -85,9 +85,7 @@ public class LiveFragmentTest {
 
     GridView show(BaseFragment fragment) throws Exception {
         controller = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        controller.get().getSupportFragmentManager().executePendingTransactions();
-        GridView grid = (GridView) fragment.getView().findViewById(R.id.tgv_list);
+        GridView grid = (GridView) ChannelFragmentsTest.host(controller, fragment, R.id.tgv_list);
         StoreTestSupport.await(() -> grid.getChildCount() > 0);
         return grid;
     }
