@@ -44,28 +44,28 @@ public class NoVerifyActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_splash);
-		int intExtra = getIntent().getIntExtra("errtype", 113);
+		int errtype = getIntent().getIntExtra("errtype", 113);
 		tvHttp = new TvHttp(this);
 		SimpleDraweeView iv = (SimpleDraweeView) findViewById(R.id.iv_loading);
 		Button btn_auth = (Button) findViewById(R.id.btn_auth);
 		Uri uri;
-		if (intExtra == 113) {
+		if (errtype == 113) {
 			btn_auth.setVisibility(View.GONE);
-			uri = Uri.parse("res://" + getPackageName() + "/2131099715");
+			uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.error_noverify);
 		} else {
-			uri = Uri.parse("res://" + getPackageName() + "/2131099716");
+			uri = Uri.parse("res://" + getPackageName() + "/" + R.drawable.error_network);
 			btn_auth.setVisibility(View.GONE);
 
 		}
 		iv.setImageURI(uri);
-		String ID;
+		String mac;
 		TextView tv_mac = (TextView) findViewById(R.id.tv_mac);
 		if (Mac.getEthernetAddress()==null){
-			ID = Mac.getWifiMac(this);
+			mac = Mac.getWifiMac(this);
 		}else{
-			ID = Mac.getEthernetAddress();
+			mac = Mac.getEthernetAddress();
 		}
-		tv_mac.setText("MAC: "+ID);
+		tv_mac.setText("MAC: "+mac);
 
 		findViewById(R.id.btn_auth).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -86,7 +86,7 @@ public class NoVerifyActivity extends Activity {
 
 		dialog.setTitle("FIX BUG")
 				.setPositiveButton("Fix", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int xx) {
+					public void onClick(DialogInterface dialog, int which) {
 						String code = etAuthcode.getText().toString();
 						if (!TextUtils.isEmpty(code)){
 							AjaxParams params = new AjaxParams();
@@ -116,12 +116,12 @@ public class NoVerifyActivity extends Activity {
 												}
 											}catch (Exception e){
 												JSONArray jsonArray = jsonObject.getJSONArray("data");
-												String str0 = jsonArray.getString(0);
-												String str1 = jsonArray.getString(1);
-												if (str1.equals("香港")){
-													App.getInstance().setCountry(str1);
+												String country = jsonArray.getString(0);
+												String region = jsonArray.getString(1);
+												if (region.equals("香港")){
+													App.getInstance().setCountry(region);
 												}else{
-													App.getInstance().setCountry(str0);
+													App.getInstance().setCountry(country);
 												}
 											}
 
