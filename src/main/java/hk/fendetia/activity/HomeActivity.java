@@ -204,10 +204,10 @@ public class HomeActivity extends FragmentActivity{
 					}
 
 					@Override
-					public void onNext(ResponseBody user) {
+					public void onNext(ResponseBody responseBody) {
 
 						try {
-							String result = user.string();
+							String result = responseBody.string();
 							JSONObject object = new JSONObject(result);
 							JSONArray array = object.optJSONArray("data");
 							// A missing data array or an empty one throws. The catch below

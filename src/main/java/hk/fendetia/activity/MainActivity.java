@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity {
 		viewpager.setAdapter(fragadapter);
 		viewpager.setOnPageChangeListener(onPageChangeListener); // 添加页面切换监听器
 
-		boolean share = getSharedPreferences("onekey", 0).getBoolean("showAgain", true);
+		boolean share = getSharedPreferences("onekey", Context.MODE_PRIVATE).getBoolean("showAgain", true);
 		if (share){
 			viewpager.setCurrentItem(4);
 
@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity {
 			if (hasFocus) {	//获得焦点
 				setTextviewStyle(true, v, targetPage);
 				if (pageCurrent != targetPage && !isTopFocused) {
-					(headsList.get(pageCurrent)).requestFocus();
+					headsList.get(pageCurrent).requestFocus();
 					return;
 				} else {
 					if (isTopFocused) {	//当顶部焦点被获得
@@ -226,7 +226,7 @@ public class MainActivity extends FragmentActivity {
 
 	ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (pageCurrent ==pageCount-1){
-			boolean share = getSharedPreferences("onekey", 0).getBoolean("showAgain", true);
+			boolean share = getSharedPreferences("onekey", Context.MODE_PRIVATE).getBoolean("showAgain", true);
 
 			if ((event.getKeyCode()==KeyEvent.KEYCODE_DPAD_LEFT||event.getKeyCode()==KeyEvent.KEYCODE_DPAD_RIGHT)
 					&&isShowSuggest&&share){
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity {
 		CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SharedPreferences.Editor editor = getSharedPreferences("onekey", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("onekey", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("showAgain", !isChecked).commit();
 			}
 		});

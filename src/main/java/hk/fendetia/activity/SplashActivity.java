@@ -69,10 +69,9 @@ public class SplashActivity extends Activity {
         mIv_loading = (SimpleDraweeView) findViewById(R.id.iv_loading);
         Button btn_auth = (Button) findViewById(R.id.btn_auth);
         btn_auth.setVisibility(View.GONE);
-        boolean bind = SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(this,"bind",false);
-        String id = "res://" + getPackageName() + "/" + R.drawable.loading;
+        String uri = "res://" + getPackageName() + "/" + R.drawable.loading;
         //使用fresco加载图片
-        mIv_loading.setImageURI(Uri.parse(id));
+        mIv_loading.setImageURI(Uri.parse(uri));
         TextView tv_version = (TextView) findViewById(R.id.tv_version);
         tv_version.setVisibility(View.GONE);
         try {
@@ -282,13 +281,13 @@ public class SplashActivity extends Activity {
     private boolean checkDeclare() {
         boolean isDeclare = SharedPreferencesUtil.getinstance().getBooleanrSharedPreferences(this, "declare");
         if (!isDeclare) {
-            toNoverifyPage();
+            showNoticeDialog();
             return false;
         }
         return true;
     }
 
-    private void toNoverifyPage() {
+    private void showNoticeDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -316,7 +315,7 @@ public class SplashActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Cancelling and dropping the instance makes the next toNoverifyPage build a new
+                // Cancelling and dropping the instance makes the next showNoticeDialog build a new
                 // dialog. A dialog that exists but is not showing is kept.
                 if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
                     mNoticeDialog.cancel();
