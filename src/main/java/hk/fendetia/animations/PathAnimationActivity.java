@@ -70,17 +70,17 @@ public class PathAnimationActivity extends Activity {
         set.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 mRoket.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 mRoket.clearAnimation();
                 mRoket.setVisibility(View.GONE);
                 // The delayed runnable only prints the thread it runs on. It does not touch the
@@ -94,7 +94,7 @@ public class PathAnimationActivity extends Activity {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });

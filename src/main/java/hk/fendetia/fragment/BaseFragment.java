@@ -102,17 +102,17 @@ public class BaseFragment extends Fragment {
         set.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
 
                  // The view stays visible at the end point for 500 ms before it is hidden. The
                  // Handler posts to the looper of the thread that calls onAnimationEnd.
@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
         });
@@ -143,16 +143,16 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns the installed versionCode of package pg, or 0 when the package is missing or the
+     * Returns the installed versionCode of the package, or 0 when the package is missing or the
      * lookup fails. A detached fragment's null activity also ends up in the catch and returns 0,
      * so 0 cannot tell these cases apart.
      */
-    public int  getVersion(String   pg)
+    public int  getVersion(String   packageName)
     {
         int  version = 0;
         try {
             PackageManager  pm = getActivity().getPackageManager();
-            PackageInfo  pi    =   pm.getPackageInfo(pg, 0);
+            PackageInfo  pi    =   pm.getPackageInfo(packageName, 0);
             version            =   pi.versionCode;
             return  version;
         }catch (Exception e)

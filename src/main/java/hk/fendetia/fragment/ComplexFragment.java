@@ -31,6 +31,7 @@ import hk.fendetia.adapter.TvGridAdapter;
 import hk.fendetia.entity.Apk;
 import hk.fendetia.http.ApiService;
 import hk.fendetia.http.ServiceGenerator;
+import hk.fendetia.util.Config;
 import hk.fendetia.util.Encryption;
 import hk.fendetia.util.HttpUtil;
 import hk.fendetia.util.LocaleUtil;
@@ -75,7 +76,7 @@ public class ComplexFragment extends BaseFragment {
     private String packageName;  //下载应用的包名
     private ProgressDialog dialog;
 
-    private hk.fendetia.adapter.TvGridAdapter adapter;
+    private TvGridAdapter adapter;
     
 	public static ComplexFragment getInstance(String firstArgument) {
 
@@ -112,7 +113,7 @@ public class ComplexFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		tgv_list = (TvGridView) view.findViewById(R.id.tgv_list);
 		mRoket = (ImageView)view.findViewById(R.id.rocket);
-		adapter = new hk.fendetia.adapter.TvGridAdapter(getActivity(), appList, Glide.with(getActivity()));
+		adapter = new TvGridAdapter(getActivity(), appList, Glide.with(getActivity()));
 		tgv_list.setAdapter(adapter);
 	}
 
@@ -137,16 +138,16 @@ public class ComplexFragment extends BaseFragment {
 			@Override
 			public void onItemClick(View v, int position) {
 				final Apk app = adapter.getItem(position);
-				int vocationCode;
+				int versionCode;
 				boolean isAppInstalled = Utils.isAppInstalled(getActivity(), app.getPackage_name());
 				if (isAppInstalled) {
 					try {
-						vocationCode = Integer.parseInt(app.getVersion_code());
+						versionCode = Integer.parseInt(app.getVersion_code());
 					} catch (NumberFormatException e) {
-					    vocationCode = 1;
+					    versionCode = 1;
 						e.printStackTrace();
 					}
-					if (vocationCode > getVersion(app.getPackage_name())) {
+					if (versionCode > getVersion(app.getPackage_name())) {
 						createUpdatedDialog(app);
 					}else{
 						createInstalledDialog(app);
@@ -230,8 +231,7 @@ public class ComplexFragment extends BaseFragment {
 
 
 		pBar.show();
-		Button btn = (Button) pBar
-				.getButton(DialogInterface.BUTTON_POSITIVE);
+		Button btn = pBar.getButton(DialogInterface.BUTTON_POSITIVE);
 		btn.setTextColor(Color.parseColor("#ffffff"));
 		btn.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.btn_dialog_selector));
@@ -295,7 +295,7 @@ public class ComplexFragment extends BaseFragment {
 			appList.addAll(apps);
 			apps.clear();
 			filterApp();
-			HttpUtil.saveObject(content, "complex_cache");   //保存数据
+			HttpUtil.saveObject(content, Config.COMPLEX_CACHE);   //保存数据
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			appList.clear();
@@ -316,12 +316,12 @@ public class ComplexFragment extends BaseFragment {
 		for (int i = 0; i < len; i++) {
 			Apk apk = appList.get(i);
 			boolean filter = false;
-			String ct = apk.getCountrys();
-			String jx = apk.getMAC();
-			if (ct.contains(country)) { // 国籍过滤
+			String countrys = apk.getCountrys();
+			String macs = apk.getMAC();
+			if (countrys.contains(country)) { // 国籍过滤
 				filter = true;
 			}
-			if (jx.contains(mac)) {// 机型过滤
+			if (macs.contains(mac)) {// 机型过滤
 				filter = true;
 			}
 			if (!filter) {
@@ -340,8 +340,8 @@ public class ComplexFragment extends BaseFragment {
 	}
 
 	private void createInstalledDialog(final Apk app) {
-		AlertDialog.Builder isShow = new AlertDialog.Builder(getActivity());
-		AlertDialog alertDialog = isShow
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		AlertDialog alertDialog = builder
 				.setMessage(LocaleUtil.localeName(app))
 				.setPositiveButton(STRING_OPEN,
 						new DialogInterface.OnClickListener() {
@@ -382,8 +382,8 @@ public class ComplexFragment extends BaseFragment {
 	}
 
 	private void createNoInstalledDialog( final int position, final Apk app) {
-		AlertDialog.Builder isShow = new AlertDialog.Builder(getActivity());
-		AlertDialog alertDialog = isShow
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		AlertDialog alertDialog = builder
 				.setMessage(STRING_ISDOWNLOAD)
 				.setPositiveButton(STRING_DOWNLOAD,
 						new DialogInterface.OnClickListener() {
@@ -413,8 +413,8 @@ public class ComplexFragment extends BaseFragment {
 	}
 
 	private void createUpdatedDialog(final Apk app) {
-		AlertDialog.Builder isShow = new AlertDialog.Builder(getActivity());
-		AlertDialog alertDialog = isShow
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		AlertDialog alertDialog = builder
 				.setMessage(LocaleUtil.localeName(app))
 				.setPositiveButton(STRING_UNIST,
 						new DialogInterface.OnClickListener() {

@@ -29,6 +29,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import hk.fendetia.App;
 import hk.fendetia.adapter.TvGridAdapter;
 import hk.fendetia.entity.Apk;
+import hk.fendetia.util.Config;
 import hk.fendetia.util.Encryption;
 import hk.fendetia.util.HttpUtil;
 import hk.fendetia.util.LocaleUtil;
@@ -95,7 +96,7 @@ public class DemandFragment extends BaseFragment {
 
 
     @Override
-    public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         context = activity.getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_recommend_layout,
@@ -157,7 +158,7 @@ public class DemandFragment extends BaseFragment {
             }
         });
 
-        final String key = "demand_cache";
+        final String key = Config.DEMAND_CACHE;
         if (HttpUtil.isNetworkConnected(getActivity())) {
 
             if (HttpUtil.isCacheDataFailure(key)) {
@@ -280,7 +281,6 @@ public class DemandFragment extends BaseFragment {
 
     private void parseObject(String response) {
         appList.clear();
-        String key = "demand_cache";
         List<Apk> temp;
         try {
             String decrypt = Encryption.desEncrypt(response);
@@ -288,7 +288,7 @@ public class DemandFragment extends BaseFragment {
             appList.addAll(temp);
             temp.clear();
             filterApp();
-            HttpUtil.saveObject(response, key);
+            HttpUtil.saveObject(response, Config.DEMAND_CACHE);
         } catch (Exception e) {
             e.printStackTrace();
             appList.clear();

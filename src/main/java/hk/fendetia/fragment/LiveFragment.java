@@ -210,14 +210,14 @@ public class LiveFragment extends BaseFragment {
                     Apk data = adapter.getItem(position);
                     boolean appInstalled = Utils.isAppInstalled(getActivity(), data.getPackage_name());
                     if (appInstalled) {
-                        int i1;
+                        int versionCode;
                         try {
-                            i1 = Integer.parseInt(data.getVersion_code());
+                            versionCode = Integer.parseInt(data.getVersion_code());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            i1 = 1;
+                            versionCode = 1;
                         }
-                        if (i1 > getVersion(data.getPackage_name()))
+                        if (versionCode > getVersion(data.getPackage_name()))
                             createUpdatedDialog(data);
                         else
                             createInstalledDialog(data);
@@ -290,14 +290,14 @@ public class LiveFragment extends BaseFragment {
         //取消下载按钮
         pBar.setButton(ProgressDialog.BUTTON_POSITIVE, STRING_DOWNLOAD_CANCEL, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 FileDownloader.getImpl().pause(baseDownloadTask.getId());
             }
         });
         pBar.show();       // 让ProgressDialog显示
-        Button negativeButton = pBar.getButton(AlertDialog.BUTTON_POSITIVE);
-        negativeButton.setTextColor(Color.parseColor("#ffffff"));
-        negativeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_dialog_selector));
+        Button cancelButton = pBar.getButton(AlertDialog.BUTTON_POSITIVE);
+        cancelButton.setTextColor(Color.parseColor("#ffffff"));
+        cancelButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_dialog_selector));
     }
 
     private void http_get() {
@@ -334,8 +334,8 @@ public class LiveFragment extends BaseFragment {
 
         appList.clear();
         try {
-            String resultX = Encryption.desEncrypt(result);
-            JSONObject resultObject = new JSONObject(resultX);
+            String decryptResult = Encryption.desEncrypt(result);
+            JSONObject resultObject = new JSONObject(decryptResult);
             JSONArray onekey = resultObject.optJSONArray("onekey");
             List<Apk> oneKeys = JSON.parseArray(onekey.toString(), Apk.class);
             mDownloadList.clear();

@@ -34,7 +34,7 @@ public class MessageFragment extends BaseFragment {
     private String mFirstArgument;
     private MessageListAdapter adapter;
     private ListView messageList;
-    private List<Message> appList;
+    private List<Message> messages;
     private TvHttp tvHttp;
 
     public static MessageFragment getInstance(String firstArgument) {
@@ -61,12 +61,12 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView macheine_id = (TextView) view.findViewById(R.id.machine_id);
+        TextView machine_id = (TextView) view.findViewById(R.id.machine_id);
         messageList = (ListView) view.findViewById(R.id.tlv_message_list);
-        appList = new ArrayList<>();
-        adapter = new MessageListAdapter(getActivity(), appList);
+        messages = new ArrayList<>();
+        adapter = new MessageListAdapter(getActivity(), messages);
         messageList.setAdapter(adapter);
-        macheine_id.setText(STRING_MAC + Mac.getEthernetAddress());
+        machine_id.setText(STRING_MAC + Mac.getEthernetAddress());
         http_get();
     }
     private void http_get() {
@@ -74,13 +74,13 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                appList.clear();
+                messages.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     if (jsonObject.getInt("code") == 200) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         List<Message> list = JSON.parseArray(data.toString(), Message.class);
-                        appList.addAll(list);
+                        messages.addAll(list);
                         adapter.notifyDataSetChanged();
                     }
 
