@@ -89,15 +89,15 @@ public class DataSet {
     }
 
     //更新
-    public static void updateDownloadInfo(DownloadInfo uploadInfo) {
+    public static void updateDownloadInfo(DownloadInfo downloadInfo) {
 
         // The database write and the map update run under the map's monitor for callers that lock
         // on it too.
         synchronized (download_map) {
 
-            App.getDownloadInfoDao().update(uploadInfo);
+            App.getDownloadInfoDao().update(downloadInfo);
 
-            download_map.put(uploadInfo.getTaskId(), uploadInfo);
+            download_map.put(downloadInfo.getTaskId(), downloadInfo);
 
         }
     }

@@ -23,24 +23,24 @@ import java.util.List;
 public class MessageListAdapter extends BaseAdapter {
     private Context ctx;
     private LayoutInflater inflater;
-    private List<Message> appList;
+    private List<Message> messages;
 
 
 
-    public MessageListAdapter(Context ctx, List<Message> appList) {
+    public MessageListAdapter(Context ctx, List<Message> messages) {
         this.ctx = ctx;
         this.inflater = LayoutInflater.from(ctx);
-        this.appList = appList;
+        this.messages = messages;
     }
 
     @Override
     public int getCount() {
-        return appList.size();
+        return messages.size();
     }
 
     @Override
     public Message getItem(int position) {
-        return appList.get(position);
+        return messages.get(position);
     }
 
     @Override

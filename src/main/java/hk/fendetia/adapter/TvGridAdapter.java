@@ -91,7 +91,7 @@ public class TvGridAdapter extends TvBaseAdapter {
                 .centerCrop()
                 .crossFade()
                 .into(vh.tiv_icon);
-        String pg = app.getPackage_name();
+        String packageName = app.getPackage_name();
         // A missing or non-numeric version code counts as 0. For example, "12" parses to 12 and
         // shows the update flag when version 10 is installed, while "abc" becomes 0.
         int version_code = 0;
@@ -103,8 +103,8 @@ public class TvGridAdapter extends TvBaseAdapter {
         // Installed apps show the update or installed flag. The server label applies only to apps
         // that are not installed. A recycled row may hold a hidden flag, so it is shown first.
         vh.tiv_flag.setVisibility(View.VISIBLE);
-        if (Utils.isAppInstalled(ctx,pg)) {
-            if (version_code > Utils.getVersion(ctx,pg)) {
+        if (Utils.isAppInstalled(ctx,packageName)) {
+            if (version_code > Utils.getVersion(ctx,packageName)) {
                 vh.tiv_flag.setImageResource(R.drawable.app_update);
             } else {
                 vh.tiv_flag.setImageResource(R.drawable.app_installed);

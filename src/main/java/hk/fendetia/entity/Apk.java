@@ -48,10 +48,7 @@ public class Apk {
         this.targetmachine = targetmachine;
     }
 
-    /**
-     * The semicolon after the body is an empty member declaration and has no effect.
-     */
-    public  int getLabel(){return label;};
+    public  int getLabel(){return label;}
 
     public void  setLabel(int  label)
     {
@@ -60,7 +57,7 @@ public class Apk {
 
 
 
-    public String  getDeveloper(){return developer;};
+    public String  getDeveloper(){return developer;}
 
     public void setDeveloper(String developer)
     {

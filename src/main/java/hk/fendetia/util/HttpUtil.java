@@ -60,7 +60,7 @@ public class HttpUtil {
         FileOutputStream fos = null;
         try {
             fos = App.getInstance().openFileOutput(file,
-                    App.getInstance().MODE_PRIVATE);
+                    Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(ser);
             oos.flush();
@@ -98,8 +98,7 @@ public class HttpUtil {
             boolean sdCardExist = Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);
             if (sdCardExist) {
-                File sdDir = null;
-                sdDir = Environment.getExternalStorageDirectory();// 获取根目录
+                File sdDir = Environment.getExternalStorageDirectory();// 获取根目录
                 sDir = sdDir + File.separator + "onekey1";
                 File destDir = new File(sDir);
                 if (!destDir.exists()) {

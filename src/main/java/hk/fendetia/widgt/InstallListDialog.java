@@ -26,7 +26,7 @@ public class InstallListDialog extends Dialog {
      * Index of the next list entry to install automatically. It goes back to 0 once every entry
      * has been started, and when setData replaces the list.
      */
-    private int i=0;
+    private int nextIndex=0;
     private final ListView mListView;
     private final QuickAdapter<Apk> mAdapter;
     private int mWidth;
@@ -55,7 +55,7 @@ public class InstallListDialog extends Dialog {
         };
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Apk apk = mAdapter.getItem(position);
                 String prePath = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "apkfile" + File.separator;
                 String filename = Utils.getFilename(apk.getAddress());
@@ -76,15 +76,15 @@ public class InstallListDialog extends Dialog {
                     // With an empty list nothing happens and the dialog stays open.
                     if (mAdapter.getCount() > 0) {
                         // One more focus gain after the last install closes the dialog.
-                        if (i == mAdapter.getCount()) {
+                        if (nextIndex == mAdapter.getCount()) {
                             dismiss();
-                            i=0;
+                            nextIndex=0;
                         } else {
-                            Apk apk = mAdapter.getItem(i);
+                            Apk apk = mAdapter.getItem(nextIndex);
                             String prePath = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "apkfile" + File.separator;
                             String filename = Utils.getFilename(apk.getAddress());
                             Utils.installApp(getContext(),new File(prePath + filename));
-                            i++;
+                            nextIndex++;
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public class InstallListDialog extends Dialog {
     public void setData(List listData) {
         mAdapter.clear();
         mAdapter.addAll(listData);
-        i = 0;
+        nextIndex = 0;
     }
 
     public void getScreen() {

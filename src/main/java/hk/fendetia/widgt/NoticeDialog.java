@@ -51,9 +51,9 @@ public class NoticeDialog extends Dialog {
         params.width = (mWidth - 300);
         getWindow().setAttributes(params);
         getWindow().setGravity(Gravity.CENTER);
-        Button btnRes = (Button) findViewById(R.id.btn_yes);
+        Button btnYes = (Button) findViewById(R.id.btn_yes);
         // Focus starts on the accept button.
-        btnRes.requestFocus();
+        btnYes.requestFocus();
         TextView tvContent = ((TextView) findViewById(R.id.tv_content));
         tvContent.setText(LocaleUtil.localeDeclare(context));
         findViewById(R.id.btn_read).setOnClickListener(new View.OnClickListener() {
