@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 complex channel, J10 demand channel (with J11's item click), J12 messages. */
+/** The complex channel, the demand channel (with its item click) and the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentsTest {
     final App app = App.getInstance();

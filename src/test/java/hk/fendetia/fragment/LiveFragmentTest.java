@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 live channel, J8 one-key install (tile 0), J11 app actions on the live grid and a failed download on the complex grid. */
+/** The live channel, one-key install (tile 0), app actions on the live grid and a failed download on the complex grid. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
     final Application app = App.getInstance();
