@@ -401,11 +401,9 @@ public class HomeActivity extends FragmentActivity{
 							}
 						}).create(); // 创建提示对话框
         a.show();
-		Button bq;
-		Button bn;
 		// getButton returns the buttons only after show(), so show must come first.
-		bq = a.getButton(DialogInterface.BUTTON_POSITIVE);
-		bn = a.getButton(DialogInterface.BUTTON_NEGATIVE);
+		Button bq = a.getButton(DialogInterface.BUTTON_POSITIVE);
+		Button bn = a.getButton(DialogInterface.BUTTON_NEGATIVE);
 		bq.setTextColor(Color.parseColor("#ffffff"));
 		bn.setTextColor(Color.parseColor("#ffffff"));
 		bq.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_dialog_selector));

@@ -339,7 +339,7 @@ public class SplashActivity extends Activity {
             finish();
         }else{
             // A previously verified device enters home after the same 3000 ms delay, using the
-            // stored "country". This class writes only "bind", not "country".
+            // "country" that App.setCountry stored when it was verified.
             mIv_loading.postDelayed(new Runnable() {
                 @Override
                 public void run() {
