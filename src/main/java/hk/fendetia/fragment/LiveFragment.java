@@ -616,10 +616,7 @@ public class LiveFragment extends BaseFragment {
                 finalCounts++;
                 updateDisplay(String.format("[completed] id[%d] oldFile[%B]", task.getId(), task.isReusedOldFile()));
                 updateDisplay(String.format("---------------------------------- %d", (int) task.getTag()));
-                if ((finalCounts - 1) == mDownloadList.size()) {
-                    showInstallDialog();
-                    mInstallListDialog.setData(mDownloadList);
-                }
+                showInstallListAfterLast();
             }
 
             @Override
@@ -634,10 +631,7 @@ public class LiveFragment extends BaseFragment {
                 finalCounts++;
                 updateDisplay(Html.fromHtml(String.format("[error] id[%d] %s %s", task.getId(), e, FileDownloadUtils.getStack(e.getStackTrace(), false))));
                 updateDisplay(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %d", (int) task.getTag()));
-                if ((finalCounts - 1) == mDownloadList.size()) {
-                    showInstallDialog();
-                    mInstallListDialog.setData(mDownloadList);
-                }
+                showInstallListAfterLast();
             }
 
             @Override
@@ -645,12 +639,19 @@ public class LiveFragment extends BaseFragment {
                 finalCounts++;
                 updateDisplay(String.format("[warn] id[%d]", task.getId()));
                 updateDisplay(String.format("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ %d", (int) task.getTag()));
-                if ((finalCounts - 1) == mDownloadList.size()) {
-                    showInstallDialog();
-                    mInstallListDialog.setData(mDownloadList);
-                }
+                showInstallListAfterLast();
             }
         };
+    }
+
+    /**
+     * Once the last one-key apk has ended, completed or failed, the install list takes over.
+     */
+    private void showInstallListAfterLast() {
+        if ((finalCounts - 1) == mDownloadList.size()) {
+            showInstallDialog();
+            mInstallListDialog.setData(mDownloadList);
+        }
     }
 
     /**
